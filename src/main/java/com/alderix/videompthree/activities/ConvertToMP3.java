@@ -158,8 +158,7 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
             //Retrieve bitrate of video
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(actualFile.getAbsolutePath());
-            // This is the source video's bitrate string, and it is what goes to -ab in the command
-            // below.
+            // The source video's bitrate is only logged; -ab below takes the chosen quality.
             String bitRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             System.out.println("BitRate"+bitRate);
 
@@ -210,8 +209,8 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
             }
 
             // -y overwrites the output, -vn drops the video stream, -ar 44100 and -ac 2 give 44.1
-            // kHz stereo, and -f mp3 forces the container.
-            String cmd[] = {"ffmpeg", "-y" ,"-i", actualFile.getAbsolutePath(),"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", bitRate, "-f", "mp3", folder_path};
+            // kHz stereo, -ab the chosen quality in kbit/s ("128k"), and -f mp3 forces the container.
+            String cmd[] = {"ffmpeg", "-y" ,"-i", actualFile.getAbsolutePath(),"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", bitRateSelected + "k", "-f", "mp3", folder_path};
             try {
 
                 vk = new LoadJNI();
