@@ -569,11 +569,11 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                 folder_path = folder_path + "/" + fileName + String.valueOf(GenericUtils.randInt(1, 200)) + ".mp4";
 
             }
-            // -ss comes before -i, so ffmpeg seeks in the input before decoding. The ".000" adds a
-            // milliseconds part, so "00:01:05" becomes "00:01:05.000". -y lets ffmpeg overwrite an
-            // existing file that drew the same random name. The output is re-encoded as MPEG-4
-            // video at 15 fps, with stereo audio at 22050 Hz.
-            String[] complexCommandCutVideo = {"ffmpeg","-ss",fromTime + ".000","-y","-i",file.getAbsolutePath(),"-strict","experimental","-t",toTime + ".000","-s",videoSize,"-r","15","-vcodec","mpeg4","-b","2097152","-ab","48000","-ac","2","-b","2097152","-ar","22050",folder_path};
+            // -ss and -to come before -i, so ffmpeg reads the input from the From time to the To
+            // time. The ".000" adds a milliseconds part, so "00:01:05" becomes "00:01:05.000". -y
+            // lets ffmpeg overwrite an existing file that drew the same random name. The output is
+            // re-encoded as MPEG-4 video at 15 fps, with stereo audio at 22050 Hz.
+            String[] complexCommandCutVideo = {"ffmpeg","-ss",fromTime + ".000","-to",toTime + ".000","-y","-i",file.getAbsolutePath(),"-strict","experimental","-s",videoSize,"-r","15","-vcodec","mpeg4","-b","2097152","-ab","48000","-ac","2","-b","2097152","-ar","22050",folder_path};
 
 
             try {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,10 +77,11 @@ final class Media {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Runs the main looper until a toast shows, as soon as the background task has posted it. */
+    /** Runs the main looper until a new toast shows, as soon as the background task has posted it. */
     static String awaitToast() throws InterruptedException {
+        Toast before = ShadowToast.getLatestToast();
         long end = System.currentTimeMillis() + 120000;
-        while (ShadowToast.getLatestToast() == null) {
+        while (ShadowToast.getLatestToast() == before) {
             assertTrue("no toast", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
