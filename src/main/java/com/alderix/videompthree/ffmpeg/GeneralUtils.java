@@ -5,9 +5,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,10 +52,21 @@ public class GeneralUtils {
 
     /** The whole log, or "" when it can't be read. */
     static String readLog(String logPath) {
+        StringBuilder log = new StringBuilder();
         try {
-            return new String(Files.readAllBytes(new File(logPath).toPath()), StandardCharsets.UTF_8);
+            FileReader reader = new FileReader(logPath);
+            try {
+                char[] buffer = new char[8192];
+                int read;
+                while ((read = reader.read(buffer)) != -1) {
+                    log.append(buffer, 0, read);
+                }
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             return "";
         }
+        return log.toString();
     }
 }
