@@ -39,7 +39,11 @@ public class GeneralUtils {
      * outcome yet.
      */
     public static String getReturnCodeFromLog(String logPath) {
-        String log = readLog(logPath);
+        return returnCodeOf(readLog(logPath));
+    }
+
+    /** getReturnCodeFromLog on a log that has been read already. */
+    static String returnCodeOf(String log) {
         if (log.contains(STOPPED)) {
             return "Transcoding Status: Stopped";
         }

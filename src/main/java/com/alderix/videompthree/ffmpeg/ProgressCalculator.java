@@ -24,10 +24,10 @@ public class ProgressCalculator {
      * while ffmpeg runs; 100 once the log shows that the run has ended, whatever its outcome.
      */
     public int calcProgress() {
-        if (!GeneralUtils.getReturnCodeFromLog(vkLogPath).equals("")) {
+        String log = GeneralUtils.readLog(vkLogPath);
+        if (!GeneralUtils.returnCodeOf(log).equals("")) {
             return 100;
         }
-        String log = GeneralUtils.readLog(vkLogPath);
         if (durationSeconds == 0) {
             Matcher duration = DURATION.matcher(log);
             if (duration.find()) {
