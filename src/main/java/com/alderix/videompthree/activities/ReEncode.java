@@ -366,8 +366,9 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             // Streams are copied without re-encoding ("-c copy"). "-map 0:0" takes stream index 0
             // of the first input (the picked video file) and "-map 1:0" takes stream index 0 of
             // the second (the picked audio file), so the output holds just those two streams.
-            // "-shortest" ends it when the shorter of them runs out.
-            String[] complexCommandRencode = {"ffmpeg", "-i", urlvideo.getAbsolutePath(), "-i", file.getAbsolutePath(), "-c", "copy", "-map", "0:0", "-map", "1:0", "-strict", "experimental", "-shortest", folder_path};
+            // "-shortest" ends it when the shorter of them runs out. "-y" overwrites an earlier
+            // result for the same video without asking.
+            String[] complexCommandRencode = {"ffmpeg", "-y", "-i", urlvideo.getAbsolutePath(), "-i", file.getAbsolutePath(), "-c", "copy", "-map", "0:0", "-map", "1:0", "-strict", "experimental", "-shortest", folder_path};
 
             try{
                 vk = new LoadJNI();

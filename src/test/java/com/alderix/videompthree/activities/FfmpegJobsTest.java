@@ -78,6 +78,20 @@ public class FfmpegJobsTest {
         String probe = Media.probe(out);
         assertTrue(probe, probe.contains("codec_name=mpeg4") && probe.contains("codec_name=mp3"));
         assertFalse(probe, probe.contains("codec_name=aac"));
+
+        // Another, shorter song for the same video, once the first run's progress thread is done
+        // with vk.log: the new result replaces the first.
+        File log = new File(activity.workFolder + "vk.log");
+        for (long end = System.currentTimeMillis() + 5000; log.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        activity.findViewById(R.id.selectAudio).performClick();
+        Media.pick(activity, Media.song(media.getRoot(), "short.mp3", 1));
+        activity.findViewById(R.id.add).performClick();
+
+        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(out, Media.onlyOutput("ReEncode"));
+        assertEquals(1.0, Media.duration(out), 0.2);
     }
 
     @Test
