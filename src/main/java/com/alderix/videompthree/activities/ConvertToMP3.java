@@ -233,7 +233,6 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
                                         Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
                                         pc.initCalcParamsForNextInter();
                                         progressBar.dismiss();
-                                        GeneralUtils.deleteFileUtil(workFolder + "vk.log");
                                         break;
                                     }
                                     continue;

@@ -557,10 +557,9 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                                     break;
                                 }
                             }
-                            // After reaching 100 the thread closes the dialog and deletes the log
-                            // it was reading.
+                            // After reaching 100 the thread closes the dialog. The log stays for
+                            // onPostExecute; the next run deletes it first.
                             progressBar.dismiss();
-                            GeneralUtils.deleteFileUtil(workFolder + "vk.log");
                         } catch (Exception e) {
                             Log.e("threadmessage", e.getMessage());
                         }

@@ -593,11 +593,10 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                                     progressBar.setProgress(progress);
                                 } else if (progress == 100) {
                                     Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
-                                    // Resets the calculator's state before the log is deleted, so
-                                    // the next run starts counting from zero.
+                                    // Resets the calculator's state, so the next run starts
+                                    // counting from zero.
                                     pc.initCalcParamsForNextInter();
                                     progressBar.dismiss();
-                                    GeneralUtils.deleteFileUtil(workFolder+"vk.log");
                                     break;
                                 }
                             }

@@ -421,8 +421,8 @@ controls
                 vk = new LoadJNI();
                 new Thread() {
                     // Polls the ffmpeg log every 300 ms. A value of 0 is never pushed to the bar.
-                    // At 100 the thread resets the calculator, closes the dialog, deletes the log
-                    // and exits.
+                    // At 100 the thread resets the calculator, closes the dialog and exits,
+                    // leaving the log for onPostExecute.
                     ProgressCalculator pc = new ProgressCalculator(vkLogPath);
                     public void run() {
                         Log.d("ffmpeg", "Progress update started");
@@ -445,7 +445,6 @@ controls
 
                                         }
                                     });
-                                    GeneralUtils.deleteFileUtil(workFolder + "vk.log");
                                     return;
                                 }
                             }

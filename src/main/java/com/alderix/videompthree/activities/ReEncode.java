@@ -374,7 +374,7 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
                 vk = new LoadJNI();
 
                 // Polls the log every 300 ms. A value of 0 or above 100 leaves the bar as it is.
-                // Only exactly 100 dismisses the dialog, deletes vk.log and ends the thread;
+                // Only exactly 100 dismisses the dialog and ends the thread;
                 // otherwise it keeps polling until an exception ends it.
                 Thread pt = new Thread() {
                     ProgressCalculator pc = new ProgressCalculator(vkLogPath);
@@ -390,7 +390,6 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
                                         Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
                                         pc.initCalcParamsForNextInter();
                                         progressBar.dismiss();
-                                        GeneralUtils.deleteFileUtil(workFolder + "vk.log");
                                         return;
                                     }
 

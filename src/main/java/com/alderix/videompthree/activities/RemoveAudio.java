@@ -421,11 +421,10 @@ public class RemoveAudio extends AppCompatActivity implements View.OnClickListen
 
 								if (progress == 100) {
 									Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
-									// At 100 the calculator is reset, the dialog closed and the
-									// log deleted.
+									// At 100 the calculator is reset and the dialog closed; the
+									// log stays for onPostExecute.
 									pc.initCalcParamsForNextInter();
 									progressBar.dismiss();
-									GeneralUtils.deleteFileUtil(workFolder + "vk.log");
 
 									break;
 								}

@@ -411,7 +411,7 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
                         try {
                             // Polls the ffmpeg log every 300 ms. A reading of 0 is ignored, so the
                             // bar stays at 0 until the log yields a value. Only a reading of
-                            // exactly 100 ends the loop, dismisses the dialog and deletes the log.
+                            // exactly 100 ends the loop and dismisses the dialog.
                             while (true) {
                                 sleep(300);
                                 progress = pc.calcProgress();
@@ -421,7 +421,6 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
                                     Log.i("ffmpeg", "==== progress is 100, exiting Progress update thread");
                                     pc.initCalcParamsForNextInter();
                                     progressBar.dismiss();
-                                    GeneralUtils.deleteFileUtil(workFolder + "vk.log");
 
                                     return;
                                 }

@@ -62,7 +62,7 @@ public class CutJobsTest {
         chooseTime(0, 0, 1);
         chooseTime(0, 0, 4);
 
-        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToast());
+        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("CutAudioFile");
         assertTrue(out.getName().matches("song\\d+\\.mp3"));
         assertEquals(3.0, Media.duration(out), 0.2);
@@ -81,7 +81,7 @@ public class CutJobsTest {
         chooseTime(0, 0, 1);
         chooseTime(0, 0, 3);
 
-        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToast());
+        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("CutVideo");
         assertTrue(out.getName().matches("clip\\d+\\.mp4"));
         assertEquals(2.0, Media.duration(out), 0.2);

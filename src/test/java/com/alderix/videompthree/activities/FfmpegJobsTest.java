@@ -39,7 +39,7 @@ public class FfmpegJobsTest {
         activity.findViewById(R.id.radio_low_quality).performClick();
         activity.findViewById(R.id.button).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File mp3 = Media.onlyOutput("ConvertedMP3");
         assertTrue(mp3.getName().matches("holiday\\d+\\.mp3"));
         String probe = Media.probe(mp3);
@@ -55,7 +55,7 @@ public class FfmpegJobsTest {
         Media.pick(activity, clip);
         activity.findViewById(R.id.button).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         String probe = Media.probe(Media.onlyOutput("RemoveSound"));
         assertTrue(probe, probe.contains("codec_type=video"));
         assertFalse(probe, probe.contains("codec_type=audio"));
@@ -72,24 +72,19 @@ public class FfmpegJobsTest {
         Media.pick(activity, song);
         activity.findViewById(R.id.add).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("ReEncode");
         assertEquals("party.mp4", out.getName());
         String probe = Media.probe(out);
         assertTrue(probe, probe.contains("codec_name=mpeg4") && probe.contains("codec_name=mp3"));
         assertFalse(probe, probe.contains("codec_name=aac"));
 
-        // Another, shorter song for the same video, once the first run's progress thread is done
-        // with vk.log: the new result replaces the first.
-        File log = new File(activity.workFolder + "vk.log");
-        for (long end = System.currentTimeMillis() + 5000; log.exists() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
+        // Another, shorter song for the same video: the new result replaces the first.
         activity.findViewById(R.id.selectAudio).performClick();
         Media.pick(activity, Media.song(media.getRoot(), "short.mp3", 1));
         activity.findViewById(R.id.add).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         assertEquals(out, Media.onlyOutput("ReEncode"));
         assertEquals(1.0, Media.duration(out), 0.2);
     }
@@ -105,7 +100,7 @@ public class FfmpegJobsTest {
         activity.findViewById(R.id.radio_90_anti).performClick();
         activity.findViewById(R.id.button).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("Rotate");
         assertTrue(Media.probe(out).contains("width=320\nheight=240"));
         byte[] frame = Media.firstFrameGray(out);
@@ -128,7 +123,7 @@ public class FfmpegJobsTest {
         Media.pick(activity, second);
         activity.findViewById(R.id.add).performClick();
 
-        assertEquals(CREATED, Media.awaitToast());
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("ConcatenateVideo");
         assertTrue(out.getName().matches("first\\d+\\.mp4"));
         assertEquals(5.0, Media.duration(out), 0.2);
@@ -164,7 +159,8 @@ public class FfmpegJobsTest {
         Media.pick(activity, broken);
         activity.findViewById(R.id.button).performClick();
 
-        assertEquals("Cannot change the selected video file !!!", Media.awaitToast());
+        assertEquals("Cannot change the selected video file !!!", Media.awaitToastAfterRun(activity.workFolder));
+        assertFalse(activity.progressBar.isShowing());
         assertEquals(0, Media.outputFolder("RemoveSound").listFiles().length);
     }
 

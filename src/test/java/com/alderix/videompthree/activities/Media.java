@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +88,21 @@ final class Media {
             Thread.sleep(10);
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * awaitToast once the run has ended and its progress thread has had time for one more poll,
+     * so that onPostExecute reads vk.log last, as on a busy device.
+     */
+    static String awaitToastAfterRun(String workFolder) throws Exception {
+        File log = new File(workFolder + "vk.log");
+        long end = System.currentTimeMillis() + 120000;
+        while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains("vk run ")) {
+            assertTrue("the run did not end", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Thread.sleep(600);
+        return awaitToast();
     }
 
     static File outputFolder(String name) {
