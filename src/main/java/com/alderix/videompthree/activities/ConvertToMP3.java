@@ -79,8 +79,8 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
      */
     private final int STOP_TRANSCODING_MSG = -1;
     /**
-     * Starts as a folder path but is replaced by the full output mp3 path during conversion; the
-     * stop, cancel and failure paths delete the file at this path.
+     * Starts as a folder path, is cleared when a conversion starts and then replaced by the full
+     * output mp3 path; the stop, cancel and failure paths delete the file at this path.
      */
     String folder_path = "";
 
@@ -102,6 +102,10 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
             progressTitle = "Converting video to mp3";
             progressMsg = "Press the cancel button to end the operation";
 
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             // Kept in an activity field so the handler and the progress thread can dismiss it.
             progressBar = new ProgressDialog(_act);
 
@@ -151,7 +155,9 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
 
             String fileName = actualFile.getName();
             // Cuts at the first dot: "my.clip.mp4" becomes "my".
-            fileName = fileName.substring(0,fileName.indexOf("."));
+            if (fileName.indexOf(".") >= 0) {
+                fileName = fileName.substring(0, fileName.indexOf("."));
+            }
 
 
 
@@ -213,7 +219,6 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
             String cmd[] = {"ffmpeg", "-y" ,"-i", actualFile.getAbsolutePath(),"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", bitRateSelected + "k", "-f", "mp3", folder_path};
             try {
 
-                vk = new LoadJNI();
                 // vk.run blocks this thread, so a second thread polls vk.log every 300 ms to move
                 // the progress bar.
                 new Thread() {

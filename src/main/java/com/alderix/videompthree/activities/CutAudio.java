@@ -71,9 +71,9 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             // This only acts once TranscdingBackground has created the dialog.
             if (progressBar != null) {
                 progressBar.dismiss();
-                // STOP_TRANSCODING_MSG comes only from the dialog's Cancel button. By then
-                // folder_path holds the output file built in doInBackground, so the partial output
-                // is deleted.
+                // STOP_TRANSCODING_MSG comes only from the dialog's Cancel button. folder_path
+                // holds the output file built in doInBackground, or "" before that, so only the
+                // partial output is deleted.
                 if (msg.what == STOP_TRANSCODING_MSG) {
                     Log.i("ffmpeg", "Got cancel message, calling fexit");
                     vk.fExit(CutAudio.this);
@@ -247,9 +247,9 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             } else {
                 File fileAudio = FileUtils.getFile(CutAudio.this, uriAudio);
                 String nameOfAudio = fileAudio.getName();
-                // The name is cut at its first dot, so "my.song.mp3" gives "my". The name needs a
-                // dot, because indexOf returns -1 otherwise and substring(0, -1) throws.
-                String nameOfAudio_f = nameOfAudio.substring(0, nameOfAudio.indexOf("."));
+                // The name is cut at its first dot, so "my.song.mp3" gives "my". A name with no dot
+                // is kept whole.
+                String nameOfAudio_f = nameOfAudio.indexOf(".") >= 0 ? nameOfAudio.substring(0, nameOfAudio.indexOf(".")) : nameOfAudio;
                 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(fileAudio.getAbsolutePath());
@@ -438,6 +438,10 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
         }
         @Override
         protected void onPreExecute(){
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             // The dialog is assigned to the activity field so the handler and the progress thread
             // can reach it.
             progressBar = new ProgressDialog(_act);
@@ -479,11 +483,11 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
 
             File fileAudio = FileUtils.getFile(_act, uriAudio);
             String nameOfAudio = fileAudio.getName();
-            String nameOfAudio_f = nameOfAudio.substring(0, nameOfAudio.indexOf("."));
+            String nameOfAudio_f = nameOfAudio.indexOf(".") >= 0 ? nameOfAudio.substring(0, nameOfAudio.indexOf(".")) : nameOfAudio;
 
             File fileWidthHeight= FileUtils.getFile(_act, uriAudio);
             String nameOfWidthHeight = fileWidthHeight.getName();
-            String nameOfWidthHeight_f = nameOfWidthHeight.substring(0, nameOfWidthHeight.indexOf("."));
+            String nameOfWidthHeight_f = nameOfWidthHeight.indexOf(".") >= 0 ? nameOfWidthHeight.substring(0, nameOfWidthHeight.indexOf(".")) : nameOfWidthHeight;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(fileWidthHeight.getAbsolutePath());
             try {
@@ -531,7 +535,6 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                     "-acodec","copy", "-ss", fromTime, "-to", toTime, folder_path};
 
             try {
-                vk = new LoadJNI();
                 Thread ptt = new Thread() {
 
 

@@ -91,8 +91,8 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                     Log.i("ffmpeg", "Got cancel message, calling fexit");
                     vk.fExit(CutVideo.this);
                     try {
-                        // By this point folder_path holds the output file chosen in
-                        // doInBackground, so a cancelled run removes its partial output.
+                        // folder_path holds the output file chosen in doInBackground, or ""
+                        // before that, so a cancelled run removes only its partial output.
                         File f = new File(folder_path);
                         if (f.exists()) {
                             f.delete();
@@ -279,7 +279,9 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                     System.out.println("URL VIDEO PATH=="+uriVideo.getPath() + "/");
                     File file = FileUtils.getFile(CutVideo.this, uriVideo);
                     String fileName = file.getName();
-                    fileName = fileName.substring(0, fileName.indexOf("."));
+                    if (fileName.indexOf(".") >= 0) {
+                        fileName = fileName.substring(0, fileName.indexOf("."));
+                    }
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(file.getAbsolutePath());
                     // Duration in milliseconds, as text. The pickers parse it with Long.parseLong.
@@ -476,6 +478,10 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
         protected void onPreExecute() {
             progressTitle = "Trimming video...";
             progressMsg = "Press the cancel button to end the operation";
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             progressBar = new ProgressDialog(_act);
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressBar.setTitle(progressTitle);
@@ -513,8 +519,10 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
             File file = FileUtils.getFile(_act, uriVideo);
             String fileName = file.getName();
             // Keeps the text before the first dot, so "clip.v2.mp4" becomes "clip". A name with no
-            // dot makes indexOf return -1, and substring throws.
-            fileName = fileName.substring(0, fileName.indexOf("."));
+            // dot is kept whole.
+            if (fileName.indexOf(".") >= 0) {
+                fileName = fileName.substring(0, fileName.indexOf("."));
+            }
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             // This size is used only if the frame grab below fails. Then getFrameAtTime can yield
             // no bitmap, and the exception is caught.
@@ -577,8 +585,6 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
 
 
             try {
-                  vk = new LoadJNI();
-
                 // Calculating the progress percentage.
                 new Thread() {
                     ProgressCalculator pc = new ProgressCalculator(vkLogPath);

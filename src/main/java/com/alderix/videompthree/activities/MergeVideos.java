@@ -347,6 +347,10 @@ controls
 
         @Override
         protected void onPreExecute() {
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             progressBar = new ProgressDialog(_act);
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressBar.setTitle("Converting file");
@@ -384,11 +388,15 @@ controls
             File file=FileUtils.getFile(_act,uriVideo);
             String filename=file.getName();
            // Keeps the name up to the first dot, so "clip.v2.mp4" gives "clip". A name with no dot
-           // makes substring throw, and this happens before the try block below.
-           filename=  filename.substring(0, filename.indexOf("."));
+           // is kept whole.
+            if (filename.indexOf(".") >= 0) {
+                filename = filename.substring(0, filename.indexOf("."));
+            }
             File file2=FileUtils.getFile(_act,uriVideo2);
             String filename2=file2.getName();
-            filename2=  filename2.substring(0, filename2.indexOf("."));
+            if (filename2.indexOf(".") >= 0) {
+                filename2 = filename2.substring(0, filename2.indexOf("."));
+            }
             vkLogPath = workFolder + "vk.log";
         // On either API level the output goes to the ConcatenateVideo folder on external storage,
         // created if absent.
@@ -418,7 +426,6 @@ controls
                     "-strict", "experimental", "-filter_complex","[0:v]scale=w=320:h=240[v1]; [1:v]scale=w=320:h=240[v2]; [v1][0:a][v2][1:a] concat=n=2:v=1:a=1 [v] [a]", "-map", "[v]", "-map", "[a]", "-b", "2097k","-vcodec", "mpeg4",folder_path};
 
              try{
-                vk = new LoadJNI();
                 new Thread() {
                     // Polls the ffmpeg log every 300 ms. A value of 0 is never pushed to the bar.
                     // At 100 the thread resets the calculator, closes the dialog and exits,

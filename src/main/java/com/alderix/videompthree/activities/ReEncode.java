@@ -267,6 +267,10 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
 
         protected void onPreExecute() {
 
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             // Kept in a field so the handler and the progress thread can dismiss it.
             progressBar = new ProgressDialog(_act);
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -304,15 +308,18 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             File urlvideo=FileUtils.getFile(_act, uriVideo);
             String intputfilename_video = urlvideo.getName();
             // Keeps the text before the first dot, so "holiday.trip.mp4" becomes "holiday". A name
-            // with no dot makes indexOf return -1 and substring throw, and no try block covers
-            // this line.
-            intputfilename_video=intputfilename_video.substring(0, intputfilename_video.indexOf("."));
+            // with no dot is kept whole.
+            if (intputfilename_video.indexOf(".") >= 0) {
+                intputfilename_video = intputfilename_video.substring(0, intputfilename_video.indexOf("."));
+            }
 
 
             File file = FileUtils.getFile(_act, uriAudio);
             String filename = file.getName();
             // Same first-dot rule for the audio file name, e.g. "song.mp3" becomes "song".
-            filename=filename.substring(0, filename.indexOf("."));
+            if (filename.indexOf(".") >= 0) {
+                filename = filename.substring(0, filename.indexOf("."));
+            }
 
 
             MediaMetadataRetriever metaRetriever=new MediaMetadataRetriever();
@@ -371,8 +378,6 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             String[] complexCommandRencode = {"ffmpeg", "-y", "-i", urlvideo.getAbsolutePath(), "-i", file.getAbsolutePath(), "-c", "copy", "-map", "0:0", "-map", "1:0", "-strict", "experimental", "-shortest", folder_path};
 
             try{
-                vk = new LoadJNI();
-
                 // Polls the log every 300 ms. A value of 0 or above 100 leaves the bar as it is.
                 // Only exactly 100 dismisses the dialog and ends the thread;
                 // otherwise it keeps polling until an exception ends it.

@@ -282,6 +282,10 @@ public class RemoveAudio extends AppCompatActivity implements View.OnClickListen
 			progressTitle = "Removing Audio...";
 			progressMsg = "Press the cancel button to end the operation";
 
+			// Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+			// started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+			vk = new LoadJNI();
+			folder_path = "";
 			progressBar = new ProgressDialog(_act);
 			progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressBar.setTitle(progressTitle);
@@ -398,7 +402,6 @@ public class RemoveAudio extends AppCompatActivity implements View.OnClickListen
 
 
 			try {
-				vk = new LoadJNI();
 				// Polls the ffmpeg log every 300 ms and stops once it reports 100.
 				new Thread(new Runnable() {
 					ProgressCalculator pc = new ProgressCalculator(vkLogPath);

@@ -306,6 +306,10 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
             progressTitle = "Rotating video...";
             progressMsg = "Press the cancel button to end the operation";
 
+            // Made before the dialog shows, so that Cancel also stops a run whose ffmpeg has not
+            // started yet; folder_path is cleared so that such a Cancel deletes no earlier output.
+            vk = new LoadJNI();
+            folder_path = "";
             progressBar = new ProgressDialog(_act);
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressBar.setTitle(progressTitle);
@@ -402,7 +406,6 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
             // rotation. "-y" overwrites an existing file of the same name without asking.
             String[] complexCommandRotate = {"ffmpeg","-y" ,"-i", file.getAbsolutePath(),"-strict","experimental","-vf",rotateType,"-s","320x240","-r", "30","-aspect","4:3","-ab","48000","-ac","2","-ar","22050","-b","2097k",folder_path};
             try {
-                vk = new LoadJNI();
                 Thread t = new Thread() {
                     ProgressCalculator pc = new ProgressCalculator(vkLogPath);
                     public void run() {

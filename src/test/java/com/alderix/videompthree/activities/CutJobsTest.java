@@ -51,7 +51,7 @@ public class CutJobsTest {
 
     @Test
     public void cutAudioKeepsFromToTo() throws Exception {
-        File song = sixSeconds(Media.song(media.getRoot(), "song.mp3", 6));
+        File song = sixSeconds(Media.song(media.getRoot(), "song", 6));
         CutAudio activity = Robolectric.setupActivity(CutAudio.class);
         activity.findViewById(R.id.add).performClick();
         assertEquals("Select audio first", ShadowToast.getTextOfLatestToast());
@@ -71,7 +71,7 @@ public class CutJobsTest {
 
     @Test
     public void cutVideoKeepsFromToTo() throws Exception {
-        File clip = sixSeconds(Media.clip(media.getRoot(), "clip.mp4", 6));
+        File clip = sixSeconds(Media.clip(media.getRoot(), "clip", 6));
         CutVideo activity = Robolectric.setupActivity(CutVideo.class);
         activity.findViewById(R.id.button).performClick();
         assertEquals("Select video first", ShadowToast.getTextOfLatestToast());

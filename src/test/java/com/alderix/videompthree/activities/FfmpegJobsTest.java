@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 
 import com.alderix.videompthree.R;
@@ -79,9 +78,10 @@ public class FfmpegJobsTest {
         assertTrue(probe, probe.contains("codec_name=mpeg4") && probe.contains("codec_name=mp3"));
         assertFalse(probe, probe.contains("codec_name=aac"));
 
-        // Another, shorter song for the same video: the new result replaces the first.
+        // Another, shorter song, its name with no dot, for the same video: the new result replaces
+        // the first.
         activity.findViewById(R.id.selectAudio).performClick();
-        Media.pick(activity, Media.song(media.getRoot(), "short.mp3", 1));
+        Media.pick(activity, Media.song(media.getRoot(), "short", 1));
         activity.findViewById(R.id.add).performClick();
 
         assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
@@ -110,8 +110,8 @@ public class FfmpegJobsTest {
 
     @Test
     public void mergeJoinsBothVideos() throws Exception {
-        File first = Media.clip(media.getRoot(), "first.mp4", 2);
-        File second = Media.clip(media.getRoot(), "second.mp4", 3);
+        File first = Media.clip(media.getRoot(), "first", 2);
+        File second = Media.clip(media.getRoot(), "second", 3);
         for (File clip : new File[]{first, second}) {
             ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
             ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -144,10 +144,56 @@ public class FfmpegJobsTest {
             assertTrue("ffmpeg did not start", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        activity.progressBar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Media.cancel(activity.progressBar);
 
         assertEquals("Process stopped !!!", Media.awaitToast());
         assertEquals(0, Media.outputFolder("Rotate").listFiles().length);
+    }
+
+    @Test
+    public void cancelBeforeFfmpegStartsStopsTheRunAndDeletesNoEarlierFile() throws Exception {
+        Media.holdBackgroundWork();
+        File clip = Media.clip(media.getRoot(), "clip", 1);
+        ConvertToMP3 activity = Robolectric.setupActivity(ConvertToMP3.class);
+        activity.findViewById(R.id.textView).performClick();
+        Media.pick(activity, clip);
+        activity.findViewById(R.id.button).performClick();
+        Media.cancel(activity.progressBar);
+        Media.startHeldWork();
+        assertEquals("Process stopped !!!", Media.awaitToast());
+
+        // A name with no dot is kept whole.
+        activity.findViewById(R.id.button).performClick();
+        Media.startHeldWork();
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
+        File earlier = Media.onlyOutput("ConvertedMP3");
+        assertTrue(earlier.getName().matches("clip\\d+\\.mp3"));
+
+        activity.findViewById(R.id.button).performClick();
+        Media.cancel(activity.progressBar);
+        assertTrue(earlier.exists());
+        Media.startHeldWork();
+        assertEquals("Process stopped !!!", Media.awaitToast());
+
+        RotateVideo rotate = Robolectric.setupActivity(RotateVideo.class);
+        rotate.findViewById(R.id.textView).performClick();
+        Media.pick(rotate, clip);
+        rotate.findViewById(R.id.button).performClick();
+        Media.cancel(rotate.progressBar);
+        Media.startHeldWork();
+        assertEquals("Process stopped !!!", Media.awaitToast());
+        assertEquals(0, Media.outputFolder("Rotate").listFiles().length);
+
+        ReEncode reEncode = Robolectric.setupActivity(ReEncode.class);
+        reEncode.findViewById(R.id.selectVideo).performClick();
+        Media.pick(reEncode, clip);
+        reEncode.findViewById(R.id.selectAudio).performClick();
+        Media.pick(reEncode, Media.song(media.getRoot(), "song.mp3", 1));
+        reEncode.findViewById(R.id.add).performClick();
+        Media.cancel(reEncode.progressBar);
+        Media.startHeldWork();
+        assertEquals("Process stopped !!!", Media.awaitToast());
+        assertEquals(0, Media.outputFolder("ReEncode").listFiles().length);
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Test media made with the machine's ffmpeg, the file pickers' answers and the wait for a job. */
 final class Media {
@@ -27,11 +31,11 @@ final class Media {
     /** A clip of the given length: testsrc picture at 15 fps and a sine tone. */
     static File clip(File dir, String name, int seconds) throws Exception {
         return ffmpeg(dir, name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=15:duration=" + seconds,
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac");
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", "-f", "mp4");
     }
 
     static File song(File dir, String name, int seconds) throws Exception {
-        return ffmpeg(dir, name, "-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds, "-c:a", "libmp3lame");
+        return ffmpeg(dir, name, "-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds, "-c:a", "libmp3lame", "-f", "mp3");
     }
 
     static File ffmpeg(File dir, String name, String... args) throws Exception {
@@ -103,6 +107,29 @@ final class Media {
         }
         Thread.sleep(600);
         return awaitToast();
+    }
+
+    private static final List<Runnable> held = new ArrayList<>();
+
+    /** From now on the screens' background parts wait until startHeldWork starts them. */
+    static void holdBackgroundWork() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable work) {
+                held.add(work);
+            }
+        });
+    }
+
+    static void startHeldWork() {
+        new Thread(held.remove(0)).start();
+    }
+
+    /** Presses Cancel on a screen's progress dialog and lets the screen's handler act on it. */
+    static void cancel(ProgressDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File outputFolder(String name) {
