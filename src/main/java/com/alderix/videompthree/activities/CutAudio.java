@@ -261,6 +261,8 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                 // uriAudio is set in onActivityResult together with audioFilePath.
                 if (uriAudio == null)
                     Toast.makeText(this, "Select video first", Toast.LENGTH_SHORT).show();
+                else if (durationOfAudio == null)
+                    Toast.makeText(this, "Process Failed !!!", Toast.LENGTH_SHORT).show();
                 else {
                     showPickerFrom(view);
                 }
@@ -351,11 +353,10 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
         }
         System.out.println("1. " + sdf.format(d1).toUpperCase());
         System.out.println("2. " + sdf.format(d2).toUpperCase());
-        // The cut starts only when from is before the duration, to is before the duration, and
-        // from is before to. A from or to time exactly equal to the duration neither starts the
-        // cut nor shows a message.
-        if (CutAudio.compareToOne(d1,d3) < 0) {
-            if(CutAudio.compareToTwo(d2,d3) < 0){
+        // The cut starts only when neither from nor to is after the duration, which is shown in
+        // whole seconds, and from is before to.
+        if (CutAudio.compareToOne(d1,d3) <= 0) {
+            if(CutAudio.compareToTwo(d2,d3) <= 0){
                 if (CutAudio.compareTo(d1, d2) < 0) {
                     System.out.println("d1 is before d2");
                     System.out.println("correct input....");

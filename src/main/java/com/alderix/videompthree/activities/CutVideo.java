@@ -287,8 +287,11 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                     // Duration in milliseconds, as text. The pickers parse it with Long.parseLong.
                     durationOfVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Starts the chain: From picker, then To picker, then checkdate, which may
-                    // launch the background task.
-                    showPickerFrom(view);
+                    // launch the background task. A file without a duration can't be cut.
+                    if (durationOfVideo == null)
+                        Toast.makeText(CutVideo.this, "Cannot change the selected video file !!!", Toast.LENGTH_SHORT).show();
+                    else
+                        showPickerFrom(view);
                 }
                 break;
 
@@ -364,8 +367,8 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
     /**
      * Parses the start, the end and the total duration with the same HH:mm:ss pattern. All three
      * fall on the same base date, so the difference of their getTime values compares them as spans
-     * of milliseconds. The task starts only when the end is before the total duration and the
-     * start is before the end.
+     * of milliseconds. The task starts only when the end is not after the total duration, which
+     * is in whole seconds, and the start is before the end.
      */
     public void checkdate(String st1, String st2){
 
@@ -390,7 +393,7 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
 
 
         }
-        if(compareToTwo(d2,d3)< 0) {
+        if(compareToTwo(d2,d3)<= 0) {
             if ((compareTo(d1, d2)) < 0) {
                 System.out.println("d1 is before d2");
 

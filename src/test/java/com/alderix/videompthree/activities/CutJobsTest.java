@@ -30,6 +30,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CutJobsTest {
 
+    private static final String CREATED = "File Created !!! Check the EasyVideoConvert folder !!!";
+
     @Rule
     public TemporaryFolder media = new TemporaryFolder();
 
@@ -57,16 +59,34 @@ public class CutJobsTest {
         assertEquals("Select audio first", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.selectAudio).performClick();
         Media.pick(activity, song);
+        Media.holdBackgroundWork();
         activity.findViewById(R.id.add).performClick();
         assertEquals("FromTime -Total Duration:00:00:06", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         chooseTime(0, 0, 1);
         chooseTime(0, 0, 4);
+        // Cancel before the cut's background part has started.
+        Media.cancel(activity.progressBar);
+        Media.startHeldWork();
+        assertEquals("Process stopped !!!", Media.awaitToast());
 
-        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToastAfterRun(activity.workFolder));
+        activity.findViewById(R.id.add).performClick();
+        chooseTime(0, 0, 1);
+        chooseTime(0, 0, 4);
+        Media.startHeldWork();
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("CutAudioFile");
         assertTrue(out.getName().matches("song\\d+\\.mp3"));
         assertEquals(3.0, Media.duration(out), 0.2);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
+
+        // To at the file's end.
+        out.delete();
+        activity.findViewById(R.id.add).performClick();
+        chooseTime(0, 0, 2);
+        chooseTime(0, 0, 6);
+        Media.startHeldWork();
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
+        assertEquals(4.0, Media.duration(Media.onlyOutput("CutAudioFile")), 0.2);
     }
 
     @Test
@@ -81,10 +101,18 @@ public class CutJobsTest {
         chooseTime(0, 0, 1);
         chooseTime(0, 0, 3);
 
-        assertEquals("File Created !!! Check the EasyVideoConvert folder !!!", Media.awaitToastAfterRun(activity.workFolder));
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("CutVideo");
         assertTrue(out.getName().matches("clip\\d+\\.mp4"));
         assertEquals(2.0, Media.duration(out), 0.2);
+
+        // To at the file's end.
+        out.delete();
+        activity.findViewById(R.id.button).performClick();
+        chooseTime(0, 0, 4);
+        chooseTime(0, 0, 6);
+        assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
+        assertEquals(2.0, Media.duration(Media.onlyOutput("CutVideo")), 0.2);
     }
 
     @Test
@@ -92,7 +120,8 @@ public class CutJobsTest {
         String[][] refusals = {{"00:00:04", "00:00:02", "From time greater than duration !!!"},
                 {"00:00:02", "00:00:02", "Both from and to times are equal !!!"},
                 {"00:00:01", "00:00:09", "To time greater then duration !!!"},
-                {"00:00:08", "00:00:09", "From time greater then duration !!!"}};
+                {"00:00:08", "00:00:09", "From time greater then duration !!!"},
+                {"00:00:06", "00:00:06", "Both from and to times are equal !!!"}};
         for (String[] refusal : refusals) {
             CutAudio cutAudio = Robolectric.setupActivity(CutAudio.class);
             cutAudio.times = "00:00:06";
@@ -106,6 +135,22 @@ public class CutJobsTest {
             assertEquals(refusal[2], ShadowToast.getTextOfLatestToast());
             assertNull(cutVideo.progressBar);
         }
+    }
+
+    @Test
+    public void aFileWithoutADurationOpensNoTimePicker() throws Exception {
+        CutAudio cutAudio = Robolectric.setupActivity(CutAudio.class);
+        cutAudio.findViewById(R.id.selectAudio).performClick();
+        Media.pick(cutAudio, media.newFile("song.mp3"));
+        cutAudio.findViewById(R.id.add).performClick();
+        assertEquals("Process Failed !!!", ShadowToast.getTextOfLatestToast());
+
+        CutVideo cutVideo = Robolectric.setupActivity(CutVideo.class);
+        cutVideo.findViewById(R.id.textView).performClick();
+        Media.pick(cutVideo, media.newFile("clip.mp4"));
+        cutVideo.findViewById(R.id.button).performClick();
+        assertEquals("Cannot change the selected video file !!!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
