@@ -187,14 +187,12 @@ public class FileList extends AppCompatActivity {
             FileBean bean = new FileBean();
             System.out.println("File===" + file.getName());
 
-            // A file the retriever cannot open is deleted from disk, but it is still listed below
-            // with its pre-delete length.
+            // A file the retriever cannot open is kept and listed like the others.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(file.getAbsolutePath());
             } catch (Exception e) {
                 System.out.println("IllegalArgumentException----");
-                file.delete();
             }
             long fileSizeInBytes = file.length();
             // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)

@@ -1,6 +1,7 @@
 package com.alderix.videompthree.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -40,7 +43,9 @@ public class FileListTest {
     @Test
     public void listsTheMadeFilesNewestFirstWithTheirSizes() throws Exception {
         made("ConvertedMP3/old.mp3", 512 * 1024, 30);
-        made("Rotate/new.mp4", 1536000, 1);
+        // One the metadata reader can't open: it stays on disk and in the list.
+        File unreadable = made("Rotate/new.mp4", 1536000, 1);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IllegalArgumentException());
         made("Rotate/middle.mp3", 2048, 10);
         made("Rotate/notes.txt", 100, 0);
         FileList activity = Robolectric.setupActivity(FileList.class);
@@ -53,6 +58,7 @@ public class FileListTest {
             assertEquals(expected[i][1], row(list, i, R.id.txt_size));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.textView1).getVisibility());
+        assertTrue(unreadable.exists());
     }
 
     @Test
