@@ -402,9 +402,10 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
                 }
                 folder_path=folder_path+"/"+fileName+String.valueOf(GenericUtils.randInt(1,200))+".mp4";
             }
-            // The output is always scaled to 320x240 at 30 fps with a 4:3 aspect, whatever the
-            // rotation. "-y" overwrites an existing file of the same name without asking.
-            String[] complexCommandRotate = {"ffmpeg","-y" ,"-i", file.getAbsolutePath(),"-strict","experimental","-vf",rotateType,"-s","320x240","-r", "30","-aspect","4:3","-ab","48000","-ac","2","-ar","22050","-b","2097k",folder_path};
+            // The turned picture is scaled to 320x240 with a 4:3 aspect, or to 240x320 with 3:4
+            // when it stands upright, at 30 fps. "-y" overwrites an existing file of the same name
+            // without asking.
+            String[] complexCommandRotate = {"ffmpeg","-y" ,"-i", file.getAbsolutePath(),"-strict","experimental","-vf",rotateType + ",scale='if(gte(iw,ih),320,240)':'if(gte(iw,ih),240,320)',setdar='if(gte(w,h),4/3,3/4)'","-r", "30","-ab","48000","-ac","2","-ar","22050","-b","2097k",folder_path};
             try {
                 Thread t = new Thread() {
                     ProgressCalculator pc = new ProgressCalculator(vkLogPath);

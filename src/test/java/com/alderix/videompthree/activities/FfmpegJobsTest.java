@@ -91,7 +91,8 @@ public class FfmpegJobsTest {
 
     @Test
     public void rotateTurnsThePictureTheChosenWay() throws Exception {
-        // White left half, black right half: turned anticlockwise, the white half lies at the bottom.
+        // White left half, black right half: turned anticlockwise, the frame stands upright and the
+        // white half lies at the bottom.
         File halves = Media.ffmpeg(media.getRoot(), "halves.mp4", "-f", "lavfi", "-i",
                 "color=white:size=160x240:rate=15:duration=1,pad=320:240:0:0:black", "-c:v", "mpeg4");
         RotateVideo activity = Robolectric.setupActivity(RotateVideo.class);
@@ -102,10 +103,10 @@ public class FfmpegJobsTest {
 
         assertEquals(CREATED, Media.awaitToastAfterRun(activity.workFolder));
         File out = Media.onlyOutput("Rotate");
-        assertTrue(Media.probe(out).contains("width=320\nheight=240"));
+        assertTrue(Media.probe(out).contains("width=240\nheight=320"));
         byte[] frame = Media.firstFrameGray(out);
-        assertTrue((frame[40 * 320 + 160] & 0xff) < 60);
-        assertTrue((frame[200 * 320 + 160] & 0xff) > 200);
+        assertTrue((frame[40 * 240 + 120] & 0xff) < 60);
+        assertTrue((frame[280 * 240 + 120] & 0xff) > 200);
     }
 
     @Test
