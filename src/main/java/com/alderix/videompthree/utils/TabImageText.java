@@ -26,7 +26,7 @@ public class TabImageText {
                 text = " Change audio of video n see the fun ";
                 break;
             case 3:
-                text = " Remove audio from video file ";
+                text = " Cut audio as per your liking ";
                 break;
             case 4:
                 text = " Yes you can rotate video as well ";
