@@ -257,6 +257,10 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                 // Long.parseLong.
                 durationOfAudio = retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
 
                 // uriAudio is set in onActivityResult together with audioFilePath.
                 if (uriAudio == null)
@@ -502,6 +506,10 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             }
             catch (Exception e){
                 System.out.println("Exception");
+            }
+            try {
+                retriever.release();
+            } catch (Exception e) {
             }
             vkLogPath = workFolder + "vk.log";
 

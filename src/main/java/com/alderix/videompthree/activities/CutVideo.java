@@ -286,6 +286,10 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                     retriever.setDataSource(file.getAbsolutePath());
                     // Duration in milliseconds, as text. The pickers parse it with Long.parseLong.
                     durationOfVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                     // Starts the chain: From picker, then To picker, then checkdate, which may
                     // launch the background task. A file without a duration can't be cut.
                     if (durationOfVideo == null)
@@ -553,6 +557,10 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                 videoSize = String.valueOf(videoWidth) + "x"+ String.valueOf(videoHeight);
             } catch (Exception ex) {
                 System.out.println("Exception");
+            }
+            try {
+                metaRetriver.release();
+            } catch (Exception e) {
             }
             vkLogPath = workFolder+"vk.log";
 

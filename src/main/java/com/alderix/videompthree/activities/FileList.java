@@ -194,6 +194,10 @@ public class FileList extends AppCompatActivity {
             } catch (Exception e) {
                 System.out.println("IllegalArgumentException----");
             }
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
             long fileSizeInBytes = file.length();
             // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)
             long fileSizeInKB = fileSizeInBytes / 1024;

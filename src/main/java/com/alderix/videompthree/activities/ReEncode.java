@@ -323,12 +323,12 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
 
 
             MediaMetadataRetriever metaRetriever=new MediaMetadataRetriever();
-            metaRetriever.setDataSource(file.getAbsolutePath());
+            metaRetriever.setDataSource(urlvideo.getAbsolutePath());
             String bitRate=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             System.out.println(("BitRate"+bitRate));
 
             try {
-                metaRetriever.setDataSource(file.getAbsolutePath());
+                metaRetriever.setDataSource(urlvideo.getAbsolutePath());
                 Bitmap bitmap = metaRetriever.getFrameAtTime();
 
                 int videoHeight = bitmap.getHeight();
@@ -339,6 +339,10 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             }
             catch (Exception e) {
                 System.out.println("Exception");
+            }
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
             }
 
             vkLogPath = workFolder + "vk.log";

@@ -376,6 +376,10 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
             }catch (Exception e){
                 System.out.println("Exception");
             }
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
 
             vkLogPath = workFolder + "vk.log";
             // Both branches build the same output path. They differ only in how the folder is
