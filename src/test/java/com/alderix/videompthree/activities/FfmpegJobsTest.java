@@ -139,12 +139,7 @@ public class FfmpegJobsTest {
         Media.pick(activity, longClip);
         activity.findViewById(R.id.button).performClick();
 
-        File log = new File(activity.workFolder + "vk.log");
-        long end = System.currentTimeMillis() + 30000;
-        while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains("time=")) {
-            assertTrue("ffmpeg did not start", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        Media.awaitLog(activity.workFolder, "time=", 30000);
         Media.cancel(activity.progressBar);
 
         assertEquals("Process stopped !!!", Media.awaitToast());

@@ -99,14 +99,19 @@ final class Media {
      * so that onPostExecute reads vk.log last, as on a busy device.
      */
     static String awaitToastAfterRun(String workFolder) throws Exception {
-        File log = new File(workFolder + "vk.log");
-        long end = System.currentTimeMillis() + 120000;
-        while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains("vk run ")) {
-            assertTrue("the run did not end", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        awaitLog(workFolder, "vk run ", 120000);
         Thread.sleep(600);
         return awaitToast();
+    }
+
+    /** Waits, without running the main looper, until the screen's vk.log holds the text. */
+    static void awaitLog(String workFolder, String text, long millis) throws Exception {
+        File log = new File(workFolder + "vk.log");
+        long end = System.currentTimeMillis() + millis;
+        while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains(text)) {
+            assertTrue("vk.log never held " + text, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private static final List<Runnable> held = new ArrayList<>();
