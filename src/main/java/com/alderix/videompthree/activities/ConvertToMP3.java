@@ -184,10 +184,7 @@ public class ConvertToMP3 extends AppCompatActivity implements View.OnClickListe
             }catch(Exception e){
                 System.out.println("Exception");
             }
-            try {
-                retriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(retriever);
 
 
 

@@ -257,10 +257,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                 // Long.parseLong.
                 durationOfAudio = retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION);
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                }
+                GenericUtils.release(retriever);
 
                 // uriAudio is set in onActivityResult together with audioFilePath.
                 if (uriAudio == null)
@@ -507,10 +504,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             catch (Exception e){
                 System.out.println("Exception");
             }
-            try {
-                retriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(retriever);
             vkLogPath = workFolder + "vk.log";
 
             //Create new file here

@@ -286,10 +286,7 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
                     retriever.setDataSource(file.getAbsolutePath());
                     // Duration in milliseconds, as text. The pickers parse it with Long.parseLong.
                     durationOfVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                    }
+                    GenericUtils.release(retriever);
                     // Starts the chain: From picker, then To picker, then checkdate, which may
                     // launch the background task. A file without a duration can't be cut.
                     if (durationOfVideo == null)
@@ -558,10 +555,7 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
             } catch (Exception ex) {
                 System.out.println("Exception");
             }
-            try {
-                metaRetriver.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(metaRetriver);
             vkLogPath = workFolder+"vk.log";
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

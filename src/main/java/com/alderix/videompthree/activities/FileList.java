@@ -25,6 +25,7 @@ import com.avocarrot.androidsdk.CustomModel;
 import com.alderix.videompthree.R;
 import com.alderix.videompthree.adapter.AdapterFileList;
 import com.alderix.videompthree.model.FileBean;
+import com.alderix.videompthree.utils.GenericUtils;
 import com.ipaulpro.afilechooser.utils.FileUtils;
 
 import java.io.File;
@@ -194,10 +195,7 @@ public class FileList extends AppCompatActivity {
             } catch (Exception e) {
                 System.out.println("IllegalArgumentException----");
             }
-            try {
-                retriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(retriever);
             long fileSizeInBytes = file.length();
             // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)
             long fileSizeInKB = fileSizeInBytes / 1024;

@@ -295,10 +295,7 @@ controls
                 videoHeight1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 videoWidth1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 videoType1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                }
+                GenericUtils.release(retriever);
                 // Integer division: 1920x1080 gives 1. A missing video track leaves the strings
                 // null and parseInt throws. A height of 0 throws ArithmeticException.
                 aspect1= Integer.parseInt(videoWidth1)/ Integer.parseInt(videoHeight1);
@@ -325,10 +322,7 @@ controls
             videoHeight2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             videoWidth2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             videoType2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            try {
-                retriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(retriever);
             aspect2= Integer.parseInt(videoWidth2)/ Integer.parseInt(videoHeight2);
             System.out.println(aspect2);
             aspectRatio2= Double.parseDouble(videoWidth2)/Double.parseDouble(videoHeight2);

@@ -340,10 +340,7 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             catch (Exception e) {
                 System.out.println("Exception");
             }
-            try {
-                metaRetriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(metaRetriever);
 
             vkLogPath = workFolder + "vk.log";
 

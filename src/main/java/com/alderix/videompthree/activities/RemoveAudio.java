@@ -347,10 +347,7 @@ public class RemoveAudio extends AppCompatActivity implements View.OnClickListen
 				System.out.println("Exception");
 
 			}
-			try {
-				m.release();
-			} catch (Exception e) {
-			}
+			GenericUtils.release(m);
 
 			vkLogPath = workFolder + "vk.log";
 			// Both branches end with the same folder path; the API 19+ branch goes through a Uri

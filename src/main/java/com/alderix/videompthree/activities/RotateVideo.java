@@ -376,10 +376,7 @@ public class RotateVideo extends AppCompatActivity implements View.OnClickListen
             }catch (Exception e){
                 System.out.println("Exception");
             }
-            try {
-                retriever.release();
-            } catch (Exception e) {
-            }
+            GenericUtils.release(retriever);
 
             vkLogPath = workFolder + "vk.log";
             // Both branches build the same output path. They differ only in how the folder is

@@ -1,6 +1,7 @@
 package com.alderix.videompthree.utils;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
@@ -20,6 +21,14 @@ public class GenericUtils {
     /** Hands the paths to the media scanner, so that other apps find the files. */
     public static void scanFile(Context context, ArrayList<String> paths) {
         MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
+    }
+
+    /** Frees a retriever's native resources; from API 29 on, release() declares an IOException. */
+    public static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
     }
 
     /** The app's output folder on external storage, made when missing. */
