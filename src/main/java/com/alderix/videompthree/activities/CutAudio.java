@@ -1,6 +1,7 @@
 package com.alderix.videompthree.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -282,7 +283,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             audioFilePath = FileUtils.getFile(CutAudio.this, uriAudio).getAbsolutePath();
             audio_txt.setText(audioFilePath);
             System.out.println("uriAudio= " + uriAudio);
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(this, "Cancelled!", Toast.LENGTH_LONG).show();
         }
     }
@@ -508,7 +509,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
             vkLogPath = workFolder + "vk.log";
 
             //Create new file here
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // below 4.4 version
                 File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/CutAudioFile");
                 folder_path = folder.getAbsolutePath();

@@ -1,6 +1,7 @@
 package com.alderix.videompthree.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -304,8 +306,8 @@ controls
                 // The "###" pattern rounds to a whole number, so 1920/1080 = 1.777… becomes 2.0.
                 aspectRatio1= Double.parseDouble(df.format(aspectRatio1));
                 System.out.println("videoType="+videoType1);
-                // Kind 1 is MediaStore MINI_KIND, taken from a frame of the video.
-                Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, 1);
+                // Taken from a frame of the video.
+                Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
                 videoBitmap1.setImageBitmap(bMap);
             }
         }
@@ -328,9 +330,9 @@ controls
             aspectRatio2= Double.parseDouble(videoWidth2)/Double.parseDouble(videoHeight2);
             aspectRatio2= Double.parseDouble(df.format(aspectRatio2));
             System.out.println("videoType=" + videoType2);
-            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(audioFilePath, 1);
+            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(audioFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
             videoBitmap2.setImageBitmap(bMap);
-        }else if (resultCode == 0) {
+        }else if (resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(MergeVideos.this, "Cancelled!",
                     Toast.LENGTH_LONG).show();
 
@@ -402,7 +404,7 @@ controls
             vkLogPath = workFolder + "vk.log";
         // On either API level the output goes to the ConcatenateVideo folder on external storage,
         // created if absent.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             File direct2 = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/ConcatenateVideo");
             folder_path=direct2.getAbsolutePath();
             if(!direct2.exists()){

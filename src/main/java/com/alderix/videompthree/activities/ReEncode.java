@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -240,8 +241,8 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             videoFilePath  = FileUtils.getFile(ReEncode.this, uriVideo).getAbsolutePath();
             System.out.println("uriVideo= "+uriVideo);
 
-            // Kind 1 is MINI_KIND; a null thumbnail just leaves the preview empty.
-            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, 1);
+            // A null thumbnail just leaves the preview empty.
+            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
 
             videoBitMap.setImageBitmap(bMap);
         }
@@ -345,7 +346,7 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             vkLogPath = workFolder + "vk.log";
 
             // Both branches build the same directory and output path.
-            if(Build.VERSION.SDK_INT < 19)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 File directory = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/ReEncode");
                 folder_path = directory.getAbsolutePath();

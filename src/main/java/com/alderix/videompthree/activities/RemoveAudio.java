@@ -352,7 +352,7 @@ public class RemoveAudio extends AppCompatActivity implements View.OnClickListen
 			vkLogPath = workFolder + "vk.log";
 			// Both branches end with the same folder path; the API 19+ branch goes through a Uri
 			// and back to a File before creating it.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyVideoConvert/RemoveSound");
 
