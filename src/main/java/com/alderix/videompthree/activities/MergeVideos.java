@@ -56,7 +56,7 @@ controls
     ImageView videoBitmap1,videoBitmap2;
     Uri uriVideo,uriVideo2;
     String videoFilePath = "";
-    String audioFilePath = "";
+    String videoFilePath2 = "";
     String videoType1,videoWidth1,videoHeight1,videoType2,videoWidth2,videoHeight2;
     double aspectRatio1,aspectRatio2;
     int aspect1,aspect2;
@@ -264,13 +264,12 @@ controls
             startActivityForResult(mediaChooser, 2);
 
         }
-        // audioFilePath holds the second video's path, set by request code 2. Both picks must be
-        // made before merging.
+        // videoFilePath2 is set by request code 2. Both picks must be made before merging.
         if (view.getId()==R.id.add){
             if (videoFilePath.equals("")){
                 Toast.makeText(this, "Select video first", Toast.LENGTH_SHORT).show();
 
-            }else if (audioFilePath.equals("")){
+            }else if (videoFilePath2.equals("")){
                 Toast.makeText(this, "Select video first", Toast.LENGTH_SHORT).show();
 
             }else {
@@ -314,10 +313,10 @@ controls
 
         if (requestCode == 2 && data != null) {
             uriVideo2 = data.getData();
-            audioFilePath = FileUtils.getFile(this, uriVideo2).getAbsolutePath();
+            videoFilePath2 = FileUtils.getFile(this, uriVideo2).getAbsolutePath();
             System.out.println("uriVideo2= "+uriVideo2);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(audioFilePath);
+            retriever.setDataSource(videoFilePath2);
             String bitRate = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             System.out.println("BitRate" + bitRate);
@@ -330,7 +329,7 @@ controls
             aspectRatio2= Double.parseDouble(videoWidth2)/Double.parseDouble(videoHeight2);
             aspectRatio2= Double.parseDouble(df.format(aspectRatio2));
             System.out.println("videoType=" + videoType2);
-            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(audioFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
+            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath2, MediaStore.Images.Thumbnails.MINI_KIND);
             videoBitmap2.setImageBitmap(bMap);
         }else if (resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(MergeVideos.this, "Cancelled!",
