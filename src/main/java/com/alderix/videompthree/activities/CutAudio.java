@@ -615,16 +615,13 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
         protected void onPostExecute(Integer result){
             Log.i("ffmpeg", "onPostExecute");
             super.onPostExecute(result);
-            String  status = "";
-
-            status = GeneralUtils.getReturnCodeFromLog(workFolder + "/vk.log");
-            final String status_n = status;
+            final String status = GeneralUtils.getReturnCodeFromLog(workFolder + "/vk.log");
 
             CutAudio.this.runOnUiThread(new Runnable() {
                 public void run() {
                     // These status strings must match the text GeneralUtils.getReturnCodeFromLog
                     // returns exactly. Any other value falls through to the generic message.
-                    if (status_n.equals("Transcoding Status: Failed")) {
+                    if (status.equals("Transcoding Status: Failed")) {
                         try {
                             // A failed or stopped run can leave a partial file, so it is removed.
                             File f = new File(folder_path);
@@ -638,7 +635,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                         Toast.makeText(_act, "Process Failed !!!", Toast.LENGTH_LONG).show();
 
                     }
-                    else if (status_n.equals("Transcoding Status: Stopped")) {
+                    else if (status.equals("Transcoding Status: Stopped")) {
                         try {
                             File f = new File(folder_path);
                             if (f.exists()) {
@@ -650,7 +647,7 @@ public class CutAudio extends AppCompatActivity implements View.OnClickListener{
                         }
                         Toast.makeText(_act, "Process stopped !!!", Toast.LENGTH_LONG).show();
                     }
-                    else if (status_n.equals("Transcoding Status: Finished OK")) {
+                    else if (status.equals("Transcoding Status: Finished OK")) {
                         toBeScanned = new ArrayList<String>();
                         // Only the newly written output path is passed to GenericUtils.scanFile.
                         toBeScanned.add(folder_path);

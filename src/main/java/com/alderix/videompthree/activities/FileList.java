@@ -206,12 +206,10 @@ public class FileList extends AppCompatActivity {
             // decimals, so 1000 to 1023 KB reads as 0.97 to 0.99 MB. Example: 1,536,000 bytes is
             // 1500 KB, then 1.46484375 MB, shown as "1.46 MB".
             if (fileSizeInKB < 1000) {
-                bean.setSize(String.valueOf(fileSizeInKB) + " KB");
+                bean.setSize(fileSizeInKB + " KB");
             } else {
-                fileSizeInMB = Long.parseLong(String.valueOf(fileSizeInKB)) / 1024.0;
-                double fileSizeInTwoDigits = fileSizeInMB;
-                fileSizeInTwoDigits = truncateTo(fileSizeInTwoDigits, 2);
-                bean.setSize(fileSizeInTwoDigits + " MB");
+                fileSizeInMB = fileSizeInKB / 1024.0;
+                bean.setSize(truncateTo(fileSizeInMB, 2) + " MB");
             }
 
             bean.setName(file.getName());
@@ -262,8 +260,7 @@ public class FileList extends AppCompatActivity {
      */
     static double truncateTo(double unroundedNumber, int decimalPlaces) {
         int truncatedNumberInt = (int) (unroundedNumber * Math.pow(10, decimalPlaces));
-        double truncatedNumber = (double) (truncatedNumberInt / Math.pow(10, decimalPlaces));
-        return truncatedNumber;
+        return truncatedNumberInt / Math.pow(10, decimalPlaces);
     }
 
     void setVisibilty(boolean state) {

@@ -326,7 +326,7 @@ public class ReEncode extends AppCompatActivity implements View.OnClickListener 
             MediaMetadataRetriever metaRetriever=new MediaMetadataRetriever();
             metaRetriever.setDataSource(urlvideo.getAbsolutePath());
             String bitRate=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            System.out.println(("BitRate"+bitRate));
+            System.out.println("BitRate"+bitRate);
 
             try {
                 metaRetriever.setDataSource(urlvideo.getAbsolutePath());
