@@ -534,8 +534,8 @@ public class CutVideo extends AppCompatActivity implements View.OnClickListener{
             metaRetriver.setDataSource(file.getAbsolutePath());
             String videoBitrate = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-            metaRetriver.extractMetadata(0);
-            metaRetriver.extractMetadata(1);
+            metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+            metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 
             System.out.println("BitRate" + videoBitrate);
 
