@@ -1,7 +1,6 @@
 package com.alderix.videompthree.activities;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,7 +24,6 @@ import com.avocarrot.androidsdk.CustomModel;
 import com.alderix.videompthree.R;
 import com.alderix.videompthree.adapter.AdapterFileList;
 import com.alderix.videompthree.model.FileBean;
-import com.alderix.videompthree.utils.GenericUtils;
 import com.ipaulpro.afilechooser.utils.FileUtils;
 
 import java.io.File;
@@ -188,14 +186,6 @@ public class FileList extends AppCompatActivity {
             FileBean bean = new FileBean();
             System.out.println("File===" + file.getName());
 
-            // A file the retriever cannot open is kept and listed like the others.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(file.getAbsolutePath());
-            } catch (Exception e) {
-                System.out.println("IllegalArgumentException----");
-            }
-            GenericUtils.release(retriever);
             long fileSizeInBytes = file.length();
             // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)
             long fileSizeInKB = fileSizeInBytes / 1024;
