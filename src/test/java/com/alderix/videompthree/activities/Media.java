@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +109,14 @@ final class Media {
     static void awaitLog(String workFolder, String text, long millis) throws Exception {
         File log = new File(workFolder + "vk.log");
         long end = System.currentTimeMillis() + millis;
-        while (!log.exists() || !new String(Files.readAllBytes(log.toPath())).contains(text)) {
+        while (true) {
+            try {
+                if (new String(Files.readAllBytes(log.toPath())).contains(text)) {
+                    return;
+                }
+            } catch (NoSuchFileException e) {
+                // Not written yet, or a new run has just deleted the last run's log.
+            }
             assertTrue("vk.log never held " + text, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
